@@ -25,6 +25,15 @@ public final class AppConfig {
     public static boolean debugEnabled = false;
 
     /**
+     * The weather and the air-quality services with their keys. The start and the tests point
+     * them at the stand-in server on this machine.
+     */
+    public static String weatherBaseUrl = "https://api.openweathermap.org/data/2.5/";
+    public static String weatherAppId = "";
+    public static String pollutionBaseUrl = "https://api.waqi.info/";
+    public static String pollutionToken = "";
+
+    /**
      * TempConverter reads this on every call, so a change applies to the next formatted value.
      */
     public static boolean useCelsius = true;

@@ -8,6 +8,7 @@ import com.first.shiy.circleweather.bean.weatherForcastBean;
 import java.util.HashMap;
 import java.util.List;
 
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
@@ -23,17 +24,17 @@ public interface WeatherApi {
      * @return the weather
      */
     @GET("weather")
-    c.b_2<CityWatherBean> getWeather(@QueryMap HashMap<String,String> parames);
+    Call<CityWatherBean> getWeather(@QueryMap HashMap<String,String> parames);
 
     @GET("forecast")
-    c.b_2<weatherForcastBean> getForecast(@QueryMap HashMap<String,String> parames);
+    Call<weatherForcastBean> getForecast(@QueryMap HashMap<String,String> parames);
 
     @GET("uvi")
-    c.b_2<UvBean> getUvIndex(@QueryMap HashMap<String,String> parames);
+    Call<UvBean> getUvIndex(@QueryMap HashMap<String,String> parames);
 
     /**
      * The forecast body is a JSON array, hence the List element type.
      */
     @GET("uvi/forecast")
-    c.b_2<List<UvForcastBean>> getUvForecast(@QueryMap HashMap<String,String> parames);
+    Call<List<UvForcastBean>> getUvForecast(@QueryMap HashMap<String,String> parames);
 }

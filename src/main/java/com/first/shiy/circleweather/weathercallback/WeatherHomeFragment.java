@@ -889,6 +889,8 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
                 weather3.setText(getResources().getString(presenter.getUvLevels()[2]));
                 weather4.setText(getResources().getString(presenter.getUvLevels()[3]));
                 weather5.setText(getResources().getString(presenter.getUvLevels()[4]));
+                // A new layout pass hands the new days to the temperature line.
+                temperatureLine.requestLayout();
             }
 
         }
@@ -914,7 +916,7 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
                 this.pollutionBean = pollution;
                 float aqi = pollutionBean.getData().getAqi();
                 //aqi value
-                if (aqi < 50) {
+                if (aqi <= 50) {
                     aqiProgress.setValueColor(Color.GREEN);
                     aqiProgress.setUnitColor(Color.GREEN);
                     aqiProgress.setUnit(getResources().getString(R.string.airlv1));

@@ -746,7 +746,8 @@ public class RatioLayout extends ViewGroup {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-
+                // The absorbed bubble then goes back to its slot, which ends the absorb.
+                animateBubbleTo(true, absorbedIndex, view, fromRect, toRect);
             }
 
             @Override
@@ -839,6 +840,10 @@ public class RatioLayout extends ViewGroup {
      */
     private void startBubbleAnimation(int index, View view) {
         AnimatorSet set = bubbleAnimators.get(index);
+        // Bubbles made by setTexts after the entrance have no float animation yet.
+        if (set == null) {
+            return;
+        }
         List<Animator> animators = set.getChildAnimations();
         for (Animator animator : animators) {
             animator.start();
@@ -852,6 +857,9 @@ public class RatioLayout extends ViewGroup {
      */
     private void stopBubbleAnimation(int index, final View view) {
         final AnimatorSet set = bubbleAnimators.get(index);
+        if (set == null) {
+            return;
+        }
         for (Animator animator : set.getChildAnimations()) {
             if (animator.isRunning()) {
                 // end() moves the animator to its last keyframe, which is 0. This makes the drawn
