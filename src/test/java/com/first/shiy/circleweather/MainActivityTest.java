@@ -2,10 +2,12 @@ package com.first.shiy.circleweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +91,17 @@ public class MainActivityTest {
 
         ((ViewPager) activity.findViewById(R.id.vPager)).setCurrentItem(0, false);
         assertEquals(BackgroundType.RAIN_D, AppHarness.field(activity.findViewById(R.id.main_dynamicweatherview), "type"));
+    }
+
+    @Test
+    public void theBackgroundMovesOnlyWhileTheActivityIsResumed() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View background = controller.get().findViewById(R.id.main_dynamicweatherview);
+        assertTrue((boolean) AppHarness.field(background, "running"));
+        controller.pause();
+        assertFalse((boolean) AppHarness.field(background, "running"));
+        controller.resume();
+        assertTrue((boolean) AppHarness.field(background, "running"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,14 +31,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
  * Starts the app the way its user does, under Robolectric (the app's host here): MainActivity
  * from the launcher, with the weather stand-in on loopback. It follows the activity that opens,
  * prints the texts each screen shows and saves each screen's window under target/screens/. Steps
- * from -Dstart.args, comma separated: a city name part to search and add, or "delete" to delete
- * the shown city. Not a test: the test command does not pick it up.
+ * from -Dstart.args, comma separated: a city name part to search and add, or a tap on the shown
+ * page: "bubbles" (the avatar), "unit" (°C/°F) or "delete". Not a test: the test command does not
+ * pick it up.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,22 +63,28 @@ public class StartApp {
         AppConfig.pollutionBaseUrl = AppConfig.weatherBaseUrl;
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        settle();
+        settle(main);
         show("main", main);
         for (String step : System.getProperty("start.args", "").split(",")) {
             step = step.trim();
-            if (step.equals("delete")) {
-                main.findViewById(R.id.settings).performClick();
-                clickVisible(main, R.id.settinglist_delete);
-                settle();
+            if (step.equals("delete") || step.equals("unit") || step.equals("bubbles")) {
+                if (step.equals("bubbles")) {
+                    clickVisible(main, R.id.dynamic);
+                } else {
+                    clickVisible(main, R.id.settings);
+                    clickVisible(main, step.equals("unit") ? R.id.settinglist_change_temp : R.id.settinglist_delete);
+                }
+                settle(main);
                 Intent restart = shadowOf(main).getNextStartedActivity();
-                main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-                settle();
-                show("main", main);
+                if (restart != null) {
+                    main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+                    settle(main);
+                }
+                show(step, main);
             } else if (!step.isEmpty()) {
                 ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
                 if (search == null) {
-                    main.findViewById(R.id.settings).performClick();
+                    clickVisible(main, R.id.settings);
                     clickVisible(main, R.id.settinglist_add);
                     search = shadowOf(main).getNextStartedActivityForResult();
                 }
@@ -83,19 +92,19 @@ public class StartApp {
                 cheese.onWindowFocusChanged(true);
                 ((EditText) cheese.findViewById(R.id.query_edit_text)).setText(step);
                 cheese.findViewById(R.id.search_button).performClick();
-                settle();
+                settle(cheese);
                 show("search", cheese);
                 ViewGroup list = cheese.findViewById(R.id.list);
                 list.getChildAt(0).performClick();
                 shadowOf(main).receiveResult(search.intent, shadowOf(cheese).getResultCode(), shadowOf(cheese).getResultIntent());
-                settle();
+                settle(main);
                 show("main", main);
             }
         }
         if (shadowOf(main).peekNextStartedActivityForResult() != null) {
             CheeseActivity cheese = Robolectric.buildActivity(CheeseActivity.class,
                     shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-            settle();
+            settle(cheese);
             show("search", cheese);
         }
     }
@@ -115,13 +124,31 @@ public class StartApp {
     }
 
     /**
-     * Lets the main looper and the network run for a few seconds.
+     * Lets the main looper and the network run for a few seconds, drawing the screen as the
+     * frames pass so that view animations run.
      */
-    private static void settle() throws InterruptedException {
+    private static void settle(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            draw(root, canvas);
         }
+    }
+
+    /**
+     * Draws the window as a frame at the current time: the drawing time that view animations
+     * read is set by the frames of a real screen, which Robolectric doesn't draw.
+     */
+    private static void draw(View root, Canvas canvas) throws Exception {
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(root);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
+        root.draw(canvas);
     }
 
     /**
@@ -149,7 +176,7 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(background);
-        view.draw(canvas);
+        draw(view, canvas);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

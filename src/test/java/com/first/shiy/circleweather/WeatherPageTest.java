@@ -58,6 +58,7 @@ public class WeatherPageTest {
                 AppHarness.text(activity, R.id.current_main));
         assertTrue(AppHarness.text(activity, R.id.txtso2).startsWith("SO2:"));
         assertNotEquals(activity.getString(R.string.no_data), AppHarness.text(activity, R.id.txtdayweather1));
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
     }
 
     @Test
