@@ -82,11 +82,11 @@ public class StartApp {
                 }
                 show(step, main);
             } else if (!step.isEmpty()) {
-                ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+                ShadowActivity.IntentForResult search = nextSearch(main);
                 if (search == null) {
                     clickVisible(main, R.id.settings);
                     clickVisible(main, R.id.settinglist_add);
-                    search = shadowOf(main).getNextStartedActivityForResult();
+                    search = nextSearch(main);
                 }
                 CheeseActivity cheese = Robolectric.buildActivity(CheeseActivity.class, search.intent).setup().get();
                 cheese.onWindowFocusChanged(true);
@@ -101,12 +101,23 @@ public class StartApp {
                 show("main", main);
             }
         }
-        if (shadowOf(main).peekNextStartedActivityForResult() != null) {
-            CheeseActivity cheese = Robolectric.buildActivity(CheeseActivity.class,
-                    shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ShadowActivity.IntentForResult search = nextSearch(main);
+        if (search != null) {
+            CheeseActivity cheese = Robolectric.buildActivity(CheeseActivity.class, search.intent).setup().get();
             settle(cheese);
             show("search", cheese);
         }
+    }
+
+    /**
+     * The search screen that the app asked to open, if any.
+     */
+    private static ShadowActivity.IntentForResult nextSearch(MainActivity main) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(main).getNextStartedActivityForResult();
+        } while (started != null && started.requestCode != 1);
+        return started;
     }
 
     /**

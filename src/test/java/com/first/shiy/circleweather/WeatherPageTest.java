@@ -19,6 +19,7 @@ import com.first.shiy.circleweather.activity.CheeseActivity;
 import com.first.shiy.circleweather.activity.MainActivity;
 import com.first.shiy.circleweather.bean.CityPollutionBean;
 import com.first.shiy.circleweather.bean.CityWatherBean;
+import com.first.shiy.circleweather.bean.weatherForcastBean;
 import com.first.shiy.circleweather.citydata.City;
 import com.first.shiy.circleweather.dynamicavatarview.ratio.RatioLayout;
 import com.first.shiy.circleweather.util.AppConfig;
@@ -59,6 +60,12 @@ public class WeatherPageTest {
         assertTrue(AppHarness.text(activity, R.id.txtso2).startsWith("SO2:"));
         assertNotEquals(activity.getString(R.string.no_data), AppHarness.text(activity, R.id.txtdayweather1));
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        double warmest = 0;
+        for (weatherForcastBean.ListBean entry : ((weatherForcastBean) page.get(2)).getList().subList(0, 8)) {
+            warmest = Math.max(warmest, entry.getMain().getTemp_max());
+        }
+        float[] line = (float[]) AppHarness.field(activity.findViewById(R.id.line), "highTemps");
+        assertEquals(TempConverter.toDisplayTemp((float) warmest), line[0], 0);
     }
 
     @Test

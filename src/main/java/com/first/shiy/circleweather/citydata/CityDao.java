@@ -25,7 +25,8 @@ public class CityDao {
     }
 
     public static void createTables(SQLiteDatabase database) {
-        database.execSQL("CREATE TABLE IF NOT EXISTS cities (city TEXT, country TEXT, id TEXT, lat TEXT, lon TEXT, prov TEXT);");
+        database.execSQL("CREATE TABLE IF NOT EXISTS cities "
+                + "(city TEXT, country TEXT, id TEXT, lat TEXT, lon TEXT, prov TEXT);");
     }
 
 

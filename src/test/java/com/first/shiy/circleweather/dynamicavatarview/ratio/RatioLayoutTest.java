@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatioLayoutTest {
@@ -65,6 +66,21 @@ public class RatioLayoutTest {
         assertTrue(first.getAnimation() instanceof ScaleAnimation);
         idle(1000);
         assertEquals(left, first.getLeft());
+        assertEquals(top, first.getTop());
+    }
+
+    @Test
+    public void bubblesShownAgainAfterBeingHiddenCanBeDragged() {
+        ratio.resumeBubbles();
+        ratio.setTexts(Collections.<String>emptyList());
+        idle(2000);
+        ratio.pauseBubbles();
+        ratio.setTexts(Arrays.asList("AQI:80", "Humidity:60"));
+        idle(500);
+        View first = ratio.getTextViews().get(0);
+        int top = first.getTop();
+        drag(first, 30);
+        idle(1000);
         assertEquals(top, first.getTop());
     }
 
