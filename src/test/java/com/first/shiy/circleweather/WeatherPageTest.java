@@ -27,6 +27,9 @@ import com.first.shiy.circleweather.util.TempConverter;
 import com.first.shiy.circleweather.util.WeatherIconMapper;
 import com.first.shiy.circleweather.view.ArcProgressStackView;
 
+import com.github.mikephil.charting.charts.BubbleChart;
+import com.github.mikephil.charting.data.BubbleData;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,11 @@ public class WeatherPageTest {
         }
         float[] line = (float[]) AppHarness.field(activity.findViewById(R.id.line), "highTemps");
         assertEquals(TempConverter.toDisplayTemp((float) warmest), line[0], 0);
+
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        BubbleChart chart = activity.findViewById(R.id.bubble_chart);
+        assertEquals(9, ((BubbleData) AppHarness.field(chart, "data")).getDataSets().get(0).getEntries().size());
+        assertEquals(5, chart.getAxisLeft().getLimitLines().size());
     }
 
     @Test

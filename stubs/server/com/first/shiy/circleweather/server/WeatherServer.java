@@ -156,7 +156,7 @@ public class WeatherServer {
          */
         private double dailyMean(long time) {
             double season = Math.cos(2 * Math.PI * (dayOfYear(time) - 200) / 365.0) * Math.signum(lat);
-            return KELVIN + 27 - 0.4 * Math.abs(lat) + 0.3 * Math.abs(lat) * season
+            return KELVIN + 28 - 0.35 * Math.abs(lat) + 0.22 * Math.abs(lat) * season
                     + 2 * Math.sin(lat * 3.1 + lon * 1.7);
         }
 
@@ -197,7 +197,7 @@ public class WeatherServer {
          */
         double precipitation(long time) {
             double clouds = cloudiness(time);
-            return clouds < 0.7 ? 0 : round((clouds - 0.7) * 40, 2);
+            return clouds < 0.7 ? 0 : round((clouds - 0.7) * 10, 2);
         }
 
         private int humidity(long time) {

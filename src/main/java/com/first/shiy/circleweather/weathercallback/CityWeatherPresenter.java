@@ -166,20 +166,22 @@ public class CityWeatherPresenter extends WeatherContract.WeatherPresenter {
     }
 
     /**
-     * Rain and snow of the day, in mm.
+     * Rain and snow of the day, in mm to one decimal.
      */
     @Override
     float[] getPrecipitation() {
         float[] amounts = new float[DAYS];
         for (int day = 0; day < DAYS; day++) {
+            double amount = 0;
             for (weatherForcastBean.ListBean entry : entriesOf(day)) {
                 if (entry.getRain() != null) {
-                    amounts[day] += entry.getRain().get3h();
+                    amount += entry.getRain().get3h();
                 }
                 if (entry.getSnow() != null) {
-                    amounts[day] += entry.getSnow().get3h();
+                    amount += entry.getSnow().get3h();
                 }
             }
+            amounts[day] = Math.round(amount * 10) / 10f;
         }
         return amounts;
     }

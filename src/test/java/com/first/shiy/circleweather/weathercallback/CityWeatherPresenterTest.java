@@ -66,7 +66,7 @@ public class CityWeatherPresenterTest {
         StringBuilder list = new StringBuilder();
         for (int i = 0; i < 16; i++) {
             double kelvin = i == 3 ? 290 : i == 12 ? 300 : 280;
-            String extra = i == 3 ? ",\"rain\":{\"3h\":1.5}" : i == 5 ? ",\"snow\":{\"3h\":0.5}" : "";
+            String extra = i == 3 ? ",\"rain\":{\"3h\":1.52}" : i == 5 ? ",\"snow\":{\"3h\":0.5}" : "";
             list.append(i == 0 ? "" : ",").append("{\"dt\":").append(T0 + i * 10800).append(",\"main\":{\"temp_max\":")
                     .append(kelvin).append("},\"weather\":[{\"id\":").append(i == 3 ? 501 : 801).append("}]").append(extra).append("}");
         }
