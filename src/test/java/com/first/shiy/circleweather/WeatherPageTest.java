@@ -199,7 +199,6 @@ public class WeatherPageTest {
                 R.string.airlv4, R.string.airlv4, R.string.airlv5, R.string.airlv5, R.string.airlv6};
         AppHarness.useNoServer();
         for (int i = 0; i < aqis.length; i++) {
-            AppHarness.useNoServer();
             new java.io.File(AppConfig.USER_CITIES_DB_PATH).delete();
             City paris = AppHarness.storeCity("Paris");
             AppHarness.storedCities().update("stored", "pollution", "{\"data\":{\"aqi\":" + aqis[i]
