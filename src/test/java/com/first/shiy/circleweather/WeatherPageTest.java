@@ -164,7 +164,14 @@ public class WeatherPageTest {
         activity.findViewById(R.id.dynamic).performClick();
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(4, ratio.getTextViews().size());
-        assertTrue(ratio.getTextViews().get(0).getText().toString().startsWith(activity.getString(R.string.aqi)));
+        // Pollution and weather answer in either order, so the bubbles may come in either order.
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (View bubble : ratio.getTextViews()) {
+            titles.add(((android.widget.TextView) bubble).getText().toString().split("\n")[0]);
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(activity.getString(R.string.aqi),
+                activity.getString(R.string.humanlity), activity.getString(R.string.visibility),
+                activity.getString(R.string.pressure))), titles);
         assertTrue(ratio.getTextViews().get(0).getWidth() > 0);
         assertTrue(activity.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("isShowbuble", false));
 
