@@ -99,8 +99,8 @@ public class WeatherPageTest {
         AppHarness.useNoServer();
         AppHarness.storeCity("Paris");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        activity.findViewById(R.id.refresh).performClick();
         long start = System.currentTimeMillis();
+        activity.findViewById(R.id.refresh).performClick();
         AppHarness.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.title_refresh_error), ShadowToast.getTextOfLatestToast());
         assertTrue(System.currentTimeMillis() - start >= 7000);

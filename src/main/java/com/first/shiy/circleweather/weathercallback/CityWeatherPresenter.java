@@ -95,8 +95,10 @@ public class CityWeatherPresenter extends WeatherContract.WeatherPresenter {
     }
 
     /**
-     * The forecast row shows the UV forecast's levels in the pollution's time zone, so the
-     * forecast is asked for once those two have answered.
+     * The UV chart, built 2 s after the UV forecast arrives, puts today's UV first and dates its
+     * days in the pollution's time zone, so the UV forecast is asked for once the UV and the
+     * pollution have answered. The forecast row shows the UV forecast's levels in that time zone,
+     * so the forecast is asked for once the UV forecast has answered.
      */
     @Override
     void setCity(int pageIndex, final City city) {
@@ -104,43 +106,48 @@ public class CityWeatherPresenter extends WeatherContract.WeatherPresenter {
         params.put("lat", city.getLat());
         params.put("lon", city.getLon());
         params.put("appid", AppConfig.weatherAppId);
-        Runnable askForecast = new Runnable() {
+        final Runnable askForecast = new Runnable() {
+            @Override
+            public void run() {
+                weatherApi.getForecast(params).enqueue(new Answer<weatherForcastBean>(city, "ForcastWeather", 2, null) {
+                    @Override
+                    void show(weatherForcastBean forecastBean) {
+                        forecast = forecastBean;
+                        view.showForecast(forecastBean);
+                    }
+                });
+            }
+        };
+        final Runnable askUvForecast = new Runnable() {
             private int waiting = 2;
 
             @Override
             public void run() {
                 if (--waiting == 0) {
-                    weatherApi.getForecast(params).enqueue(new Answer<weatherForcastBean>(city, "ForcastWeather", 2, null) {
+                    weatherApi.getUvForecast(params).enqueue(new Answer<List<UvForcastBean>>(city, "UVForcast", 4, askForecast) {
                         @Override
-                        void show(weatherForcastBean forecastBean) {
-                            forecast = forecastBean;
-                            view.showForecast(forecastBean);
+                        void show(List<UvForcastBean> uvForecastList) {
+                            uvForecast = uvForecastList;
+                            view.showUvForecast(uvForecastList);
                         }
                     });
                 }
             }
         };
         pollutionApi.getCityPollution("geo:" + city.getLat() + ";" + city.getLon(), AppConfig.pollutionToken)
-                .enqueue(new Answer<CityPollutionBean>(city, "pollution", 5, askForecast) {
+                .enqueue(new Answer<CityPollutionBean>(city, "pollution", 5, askUvForecast) {
                     @Override
                     void show(CityPollutionBean pollution) {
                         view.showPollution(pollution);
                     }
                 });
-        weatherApi.getUvForecast(params).enqueue(new Answer<List<UvForcastBean>>(city, "UVForcast", 4, askForecast) {
-            @Override
-            void show(List<UvForcastBean> uvForecastList) {
-                uvForecast = uvForecastList;
-                view.showUvForecast(uvForecastList);
-            }
-        });
         weatherApi.getWeather(params).enqueue(new Answer<CityWatherBean>(city, "CurrentWeather", 1, null) {
             @Override
             void show(CityWatherBean weather) {
                 view.showCurrentWeather(weather);
             }
         });
-        weatherApi.getUvIndex(params).enqueue(new Answer<UvBean>(city, "UV", 3, null) {
+        weatherApi.getUvIndex(params).enqueue(new Answer<UvBean>(city, "UV", 3, askUvForecast) {
             @Override
             void show(UvBean uv) {
                 view.showUv(uv);

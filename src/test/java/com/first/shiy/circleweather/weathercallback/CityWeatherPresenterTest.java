@@ -14,6 +14,7 @@ import com.first.shiy.circleweather.bean.weatherForcastBean;
 import com.first.shiy.circleweather.util.AppConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,41 +22,46 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityWeatherPresenterTest {
     private static final long T0 = 1700000000L;
     private CityWeatherPresenter presenter;
     private final List<String> shown = new ArrayList<>();
+    private final WeatherContract.WeatherView view = new WeatherContract.WeatherView() {
+        public void showPollution(CityPollutionBean bean) {
+            shown.add("pollution");
+        }
+
+        public void showCurrentWeather(CityWatherBean bean) {
+            shown.add("weather");
+        }
+
+        public void showUv(UvBean bean) {
+            shown.add("uv");
+        }
+
+        public void showForecast(weatherForcastBean bean) {
+            shown.add("forecast");
+        }
+
+        public void showUvForecast(List<UvForcastBean> beans) {
+            shown.add("uvForecast");
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
         AppHarness.useNoServer();
         presenter = new CityWeatherPresenter(RuntimeEnvironment.getApplication());
-        presenter.attachView(new WeatherContract.WeatherView() {
-            public void showPollution(CityPollutionBean bean) {
-                shown.add("pollution");
-            }
-
-            public void showCurrentWeather(CityWatherBean bean) {
-                shown.add("weather");
-            }
-
-            public void showUv(UvBean bean) {
-                shown.add("uv");
-            }
-
-            public void showForecast(weatherForcastBean bean) {
-                shown.add("forecast");
-            }
-
-            public void showUvForecast(List<UvForcastBean> beans) {
-                shown.add("uvForecast");
-            }
-        });
+        presenter.attachView(view);
     }
 
     /**
@@ -130,5 +136,44 @@ public class CityWeatherPresenterTest {
         assertEquals(Arrays.asList("pollution", "weather", "forecast", "uv", "uvForecast"), shown);
         presenter.setUvForecast(3, page);
         assertEquals(5, shown.size());
+    }
+
+    /**
+     * The UV chart puts today's UV first and dates its days in the pollution's time zone, and the
+     * forecast row shows the UV forecast's levels: each request waits for the answers it needs,
+     * however slow, and an answer without a body still lets the next one go.
+     */
+    @Test
+    public void theUvForecastWaitsForTheUvAndThePollutionAndTheForecastForTheUvForecast() throws Exception {
+        final List<String> answered = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath().startsWith("/feed/") ? "/feed" : exchange.getRequestURI().getPath();
+            if (path.equals("/uvi") || path.equals("/feed")) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            answered.add(path);
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppConfig.weatherBaseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+            AppConfig.pollutionBaseUrl = AppConfig.weatherBaseUrl;
+            CityWeatherPresenter slowServices = new CityWeatherPresenter(RuntimeEnvironment.getApplication());
+            slowServices.attachView(view);
+            slowServices.setUvForecast(3, page(null));
+            AppHarness.waitFor(() -> answered.size() == 5);
+            int uvForecast = answered.indexOf("/uvi/forecast");
+            assertTrue(answered.toString(), answered.indexOf("/uvi") < uvForecast && answered.indexOf("/feed") < uvForecast);
+            assertTrue(answered.toString(), uvForecast < answered.indexOf("/forecast"));
+        } finally {
+            server.stop(0);
+        }
     }
 }
