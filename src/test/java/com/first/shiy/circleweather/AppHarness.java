@@ -57,7 +57,10 @@ public final class AppHarness {
         pointAt(closed.getAddress().getPort());
     }
 
-    private static void pointAt(int port) {
+    /**
+     * Points the app at a server on this loopback port.
+     */
+    public static void pointAt(int port) {
         AppConfig.weatherBaseUrl = "http://localhost:" + port + "/";
         AppConfig.pollutionBaseUrl = AppConfig.weatherBaseUrl;
     }

@@ -163,8 +163,7 @@ public class CityWeatherPresenterTest {
         });
         server.start();
         try {
-            AppConfig.weatherBaseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
-            AppConfig.pollutionBaseUrl = AppConfig.weatherBaseUrl;
+            AppHarness.pointAt(server.getAddress().getPort());
             CityWeatherPresenter slowServices = new CityWeatherPresenter(RuntimeEnvironment.getApplication());
             slowServices.attachView(view);
             slowServices.setUvForecast(3, page(null));
