@@ -37,9 +37,22 @@ public class CheeseActivityTest {
 
     @Test
     public void typedTextIsSearchedOnceItRestsForOneSecond() throws Exception {
+        // The window's focus goes and comes back, as when a dialog opens over it.
+        activity.onWindowFocusChanged(false);
+        activity.onWindowFocusChanged(true);
+        final int[] shown = {0};
+        results.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown[0]++;
+            }
+        });
         type("jing");
         AppHarness.waitFor(() -> results.getItemCount() > 0);
         assertEquals("[Beijing]", names().toString());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown[0]);
     }
 
     @Test

@@ -47,14 +47,19 @@ public class MainActivityTest {
 
     @Test
     public void aPickedCityIsStoredAndPagedOnceAndPickingItAgainSelectsItsPage() {
+        AppHarness.storeCity("Paris");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        pick(activity, AppHarness.findCity("Paris"));
+        activity.findViewById(R.id.settings).performClick();
+        activity.findViewById(R.id.settinglist_add).performClick();
         pick(activity, AppHarness.findCity("Tokyo"));
         ViewPager pager = activity.findViewById(R.id.vPager);
         assertEquals(1, pager.getCurrentItem());
 
+        // Paris was stored by an earlier start, Tokyo by this one.
         pick(activity, AppHarness.findCity("Paris"));
         assertEquals(0, pager.getCurrentItem());
+        pick(activity, AppHarness.findCity("Tokyo"));
+        assertEquals(1, pager.getCurrentItem());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.pointfilter)).getChildCount());
         HashMap stored = AppHarness.storedCities().loadAll();
@@ -75,11 +80,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void swipingMovesTheSelectedDotAndTheBackground() throws Exception {
+    public void swipingMovesTheSelectedDotAndTheBackgroundOfTheDayOrNight() throws Exception {
         City rainy = AppHarness.storeCity("Paris");
         City snowy = AppHarness.storeCity("Tokyo");
-        AppHarness.storedCities().update("stored", "CurrentWeather", weather(501), "id", rainy.getId());
-        AppHarness.storedCities().update("stored", "CurrentWeather", weather(601), "id", snowy.getId());
+        // Paris's sun sets in 2100, Tokyo's set long ago.
+        AppHarness.storedCities().update("stored", "CurrentWeather", weather(501, 4102444800L), "id", rainy.getId());
+        AppHarness.storedCities().update("stored", "CurrentWeather", weather(601, 1), "id", snowy.getId());
         AppHarness.useNoServer();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
@@ -87,7 +93,7 @@ public class MainActivityTest {
         LinearLayout dots = activity.findViewById(R.id.pointfilter);
         assertEquals(R.drawable.point, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.point_selected, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
-        assertEquals(BackgroundType.SNOW_D, AppHarness.field(activity.findViewById(R.id.main_dynamicweatherview), "type"));
+        assertEquals(BackgroundType.SNOW_N, AppHarness.field(activity.findViewById(R.id.main_dynamicweatherview), "type"));
 
         ((ViewPager) activity.findViewById(R.id.vPager)).setCurrentItem(0, false);
         assertEquals(BackgroundType.RAIN_D, AppHarness.field(activity.findViewById(R.id.main_dynamicweatherview), "type"));
@@ -118,10 +124,10 @@ public class MainActivityTest {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private static String weather(int code) {
+    private static String weather(int code, long sunset) {
         return "{\"main\":{\"temp\":280,\"temp_min\":278,\"temp_max\":282,\"humidity\":60,\"pressure\":1010},"
                 + "\"weather\":[{\"id\":" + code + "}],\"visibility\":10000,\"wind\":{\"speed\":3,\"deg\":90},"
-                + "\"sys\":{\"sunrise\":0,\"sunset\":1},\"dt\":0}";
+                + "\"sys\":{\"sunrise\":0,\"sunset\":" + sunset + "},\"dt\":0}";
     }
 
     private static void pick(MainActivity activity, City city) {

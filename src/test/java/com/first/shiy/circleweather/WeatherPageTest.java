@@ -12,6 +12,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,13 +20,16 @@ import com.first.shiy.circleweather.activity.CheeseActivity;
 import com.first.shiy.circleweather.activity.MainActivity;
 import com.first.shiy.circleweather.bean.CityPollutionBean;
 import com.first.shiy.circleweather.bean.CityWatherBean;
+import com.first.shiy.circleweather.bean.UvForcastBean;
 import com.first.shiy.circleweather.bean.weatherForcastBean;
 import com.first.shiy.circleweather.citydata.City;
+import com.first.shiy.circleweather.dynamicavatarview.ratio.BubbleView;
 import com.first.shiy.circleweather.dynamicavatarview.ratio.RatioLayout;
 import com.first.shiy.circleweather.util.AppConfig;
 import com.first.shiy.circleweather.util.TempConverter;
 import com.first.shiy.circleweather.util.WeatherIconMapper;
 import com.first.shiy.circleweather.view.ArcProgressStackView;
+import com.first.shiy.circleweather.weathercallback.WeatherHomeFragment;
 
 import com.github.mikephil.charting.charts.BubbleChart;
 import com.github.mikephil.charting.data.BubbleData;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,6 +68,9 @@ public class WeatherPageTest {
         assertTrue(AppHarness.text(activity, R.id.txtso2).startsWith("SO2:"));
         assertNotEquals(activity.getString(R.string.no_data), AppHarness.text(activity, R.id.txtdayweather1));
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        View forecast = activity.findViewById(R.id.forcast);
+        assertEquals(activity.getWindowManager().getDefaultDisplay().getHeight() - forecast.getTop() - forecast.getHeight(),
+                activity.findViewById(R.id.black).getMinimumHeight());
         double warmest = 0;
         for (weatherForcastBean.ListBean entry : ((weatherForcastBean) page.get(2)).getList().subList(0, 8)) {
             warmest = Math.max(warmest, entry.getMain().getTemp_max());
@@ -104,6 +112,39 @@ public class WeatherPageTest {
         AppHarness.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.title_refresh_error), ShadowToast.getTextOfLatestToast());
         assertTrue(System.currentTimeMillis() - start >= 7000);
+    }
+
+    @Test
+    public void aClosedPageRunsNoneOfItsPendingWork() throws Exception {
+        AppHarness.storeCity("Paris");
+        AppHarness.startWithPages();
+        List<UvForcastBean> uvForecast = (List<UvForcastBean>) ((List) AppHarness.storedCities().loadAll().get(0)).get(4);
+        AppHarness.useNoServer();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        WeatherHomeFragment page = (WeatherHomeFragment) controller.get().getFragmentManager().getFragments().get(0);
+        controller.get().findViewById(R.id.refresh).performClick();
+        // a UV forecast that answers late, as the presenter hands it on
+        page.showUvForecast(uvForecast);
+        assertTrue(page.handler.hasCallbacks((Runnable) AppHarness.field(page, "bubbleRunnable")));
+
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 15000;
+        while (!page.handler.hasMessages(2)) {
+            assertTrue("the refresh never ended", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void theUnitSwitchesBeforeAnyWeatherHasCome() throws Exception {
+        AppHarness.useNoServer();
+        AppHarness.storeCity("Paris");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.settings).performClick();
+        activity.findViewById(R.id.settinglist_change_temp).performClick();
+        assertTrue(AppConfig.getUseCelsius());
     }
 
     @Test
@@ -177,6 +218,9 @@ public class WeatherPageTest {
 
         activity.findViewById(R.id.dynamic).performClick();
         assertTrue(ratio.getTextViews().isEmpty());
+        for (int i = 0; i < ratio.getChildCount(); i++) {
+            assertFalse(ratio.getChildAt(i) instanceof BubbleView);
+        }
         assertFalse(activity.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("isShowbuble", true));
     }
 

@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -30,6 +31,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class CheeseActivity extends BaseSearchActivity {
     /**
+     * The search streams, made at the first window focus; they end with the activity.
+     */
+    private final CompositeDisposable searches = new CompositeDisposable();
+
+    /**
      * Show user clicked item and back to previous activity.
      */
     @Override
@@ -54,12 +60,16 @@ public class CheeseActivity extends BaseSearchActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        // Later focus changes keep the streams already listening.
+        if (searches.size() > 0) {
+            return;
+        }
         Observable<String> textObservable = createTextObservable();
         Observable<String> buttonObservable = createClickObservable();
         // Progress is shown on the main thread, the search runs on the io scheduler, and results
         // come back to the main thread. Each view call depends on the observeOn that comes before
         // it.
-        buttonObservable.observeOn(AndroidSchedulers.mainThread())
+        searches.add(buttonObservable.observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String query) {
@@ -83,10 +93,10 @@ public class CheeseActivity extends BaseSearchActivity {
                         hideProgress();
                         showResults(list);
                     }
-                });
+                }));
         // Typed text goes through the same pipeline, but only after the length filter and debounce
         // in createTextObservable.
-        textObservable.observeOn(AndroidSchedulers.mainThread())
+        searches.add(textObservable.observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String query) {
@@ -109,7 +119,7 @@ public class CheeseActivity extends BaseSearchActivity {
                         hideProgress();
                         showResults(list);
                     }
-                });
+                }));
     }
 
     /**
@@ -198,5 +208,11 @@ public class CheeseActivity extends BaseSearchActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        searches.dispose();
+        super.onDestroy();
     }
 }

@@ -242,15 +242,16 @@ public class MainActivity extends Activity {
         // skipped here.
         if (requestCode == 1 && data != null) {
             City backData = (City) data.getSerializableExtra("back");
-            // cities is only filled here, so only cities added since this activity started are
-            // matched by id.
-            for(int i=0;i<cities.size();i++){
-                if(cities.get(i).id.equals(backData.id)){
+            // Every page is matched by its city's id, the stored ones and those added since this
+            // activity started.
+            for(int i=0;i<cityMap.size();i++){
+                if(((City) ((List) cityMap.get(i)).get(0)).id.equals(backData.id)){
                     viewPager.setCurrentItem(i);
                     return;
                 }
             }
             cities.add(backData);
+            dbHelper.close();
             // Re-copies the bundled database if the file became invalid after startup.
             if (!DbFileHelper.isDatabaseValid(AppConfig.USER_CITIES_DB_PATH)) {
                 DbFileHelper.copyRawToFile(R.raw.user_cities, AppConfig.USER_CITIES_DB_PATH);

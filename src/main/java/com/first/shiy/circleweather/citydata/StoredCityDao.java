@@ -140,9 +140,9 @@ public class StoredCityDao {
                 // Keys run 0, 1, 2… in cursor order.
                 cityBeans.put(initialKey++, beans);
             }
-            c.close();
         } catch (Exception e) {
         }
+        c.close();
         return cityBeans;
     }
 }

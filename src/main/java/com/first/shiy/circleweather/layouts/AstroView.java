@@ -237,6 +237,8 @@ public class AstroView extends View {
 			sunsetText = TimeUtil.formatTime(sunset, timeZoneString);
 			Logger.logDebug("CWF", "pollutionBean !=null");
 			requestLayout();
+			// A view already drawn without data is drawn again, which also starts its frames.
+			invalidate();
 		} else {
 			sunriseText = "NA";
 			sunsetText = "NA";

@@ -85,11 +85,11 @@ public class CircleLayout extends ViewGroup {
 			}
 
 			sizeToUse = finalInt;
+			// Example: a 1080×1920 screen gives a default of 216. With no center distance the
+			// layout becomes 324 square, the diameter 304, and childSize 101.
+			sizeToUse += childCenterDistance * 2;
+			sizeToUse *= 1.5;
 		}
-		// Example: a 1080×1920 screen gives a default of 216. With no center distance the layout
-		// becomes 324 square, the diameter 304, and childSize 101.
-		sizeToUse += childCenterDistance * 2;
-		sizeToUse *= 1.5;
 		Logger.logDebug(logTag, "CircleLayout's width=height= " + sizeToUse);
 
 		this.setMeasuredDimension(sizeToUse, sizeToUse);
@@ -255,11 +255,12 @@ public class CircleLayout extends ViewGroup {
 			if (Math.abs(flingVelocity) > flingableValue && !flinging) {
 				flingRunnable = new FlingRunnable(flingVelocity);
 				post(flingRunnable);
-				return result;
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+				break;
 			}
-			// a real drag is not passed on to the children as a click
+			// a real drag reaches the children as a cancel, not as a click
 			if (Math.abs(velocity) > 3) {
-				return result;
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}
@@ -285,6 +286,10 @@ public class CircleLayout extends ViewGroup {
 
 		final double refX = x - centerX;
 		final double refY = y - centerY;
+		// the center itself has no direction; it counts as angle 0
+		if (refX == 0 && refY == 0) {
+			return 0;
+		}
 
 		return (float) (Math.asin(refY / Math.hypot(refX, refY)) * 180.0 / Math.PI);
 	}

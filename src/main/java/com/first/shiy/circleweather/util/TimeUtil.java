@@ -136,7 +136,7 @@ public class TimeUtil {
             return timeZone;
         } else {
             //获取当前时区
-            String currentTimeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+            String currentTimeZone = TimeZone.getDefault().getID();
             return currentTimeZone;
         }
     }

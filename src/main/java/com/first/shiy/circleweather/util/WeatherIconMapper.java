@@ -15,7 +15,7 @@ public class WeatherIconMapper {
         Logger.logDebug("background", "watehr" + weatherCode);
         switch (weatherCode) {
             case 100:
-                weatherType = daytime ? BackgroundType.CLEAR_N : BackgroundType.CLEAR_D;
+                weatherType = daytime ? BackgroundType.CLEAR_D : BackgroundType.CLEAR_N;
                 break;
             case 200:
             case 201:
@@ -31,14 +31,14 @@ public class WeatherIconMapper {
             case 211:
             case 212:
             case 213:
-                weatherType = daytime ? BackgroundType.WIND_N : BackgroundType.WIND_D;
+                weatherType = daytime ? BackgroundType.WIND_D : BackgroundType.WIND_N;
                 break;
             case 404:
             case 405:
             case 406:
                 // 404–406 get the RAIN_SNOW background but the plain snow icons in
                 // getWeatherIconRes.
-                weatherType = daytime ? BackgroundType.RAIN_SNOW_N : BackgroundType.RAIN_SNOW_D;
+                weatherType = daytime ? BackgroundType.RAIN_SNOW_D : BackgroundType.RAIN_SNOW_N;
                 break;
             case 500:
             case 501:
@@ -50,7 +50,7 @@ public class WeatherIconMapper {
             case 521:
             case 522:
             case 531:
-                weatherType = daytime ? BackgroundType.RAIN_N : BackgroundType.RAIN_D;
+                weatherType = daytime ? BackgroundType.RAIN_D : BackgroundType.RAIN_N;
                 break;
 
             case 600:
@@ -62,16 +62,16 @@ public class WeatherIconMapper {
             case 620:
             case 621:
             case 622:
-                weatherType = daytime ? BackgroundType.SNOW_N : BackgroundType.SNOW_D;
+                weatherType = daytime ? BackgroundType.SNOW_D : BackgroundType.SNOW_N;
                 break;
             case 741:
             // 711 shares the fog background with 701 and 741 but has its own smoke_dust icon.
             case 711:
             case 701:
-                weatherType = daytime ? BackgroundType.FOG_N : BackgroundType.FOG_D;
+                weatherType = daytime ? BackgroundType.FOG_D : BackgroundType.FOG_N;
                 break;
             case 721:
-                weatherType = daytime ? BackgroundType.HAZE_N : BackgroundType.HAZE_D;
+                weatherType = daytime ? BackgroundType.HAZE_D : BackgroundType.HAZE_N;
                 break;
             case 731:
             case 751:
@@ -81,17 +81,17 @@ public class WeatherIconMapper {
             case 781:
                 // 731–781 share one background but are split over three icons in
                 // getWeatherIconRes.
-                weatherType = daytime ? BackgroundType.SAND_N : BackgroundType.SAND_D;
+                weatherType = daytime ? BackgroundType.SAND_D : BackgroundType.SAND_N;
                 break;
 
             case 801:
             case 802:
             case 803:
-                weatherType = daytime ? BackgroundType.CLOUDY_N : BackgroundType.CLOUDY_D;
+                weatherType = daytime ? BackgroundType.CLOUDY_D : BackgroundType.CLOUDY_N;
                 break;
 
             case 804:
-                weatherType = daytime ? BackgroundType.OVERCAST_N : BackgroundType.OVERCAST_D;
+                weatherType = daytime ? BackgroundType.OVERCAST_D : BackgroundType.OVERCAST_N;
                 break;
 
         }

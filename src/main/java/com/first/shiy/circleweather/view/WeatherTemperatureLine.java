@@ -55,7 +55,7 @@ public class WeatherTemperatureLine extends View {
     private float dataOffset = 0;
 
     public WeatherTemperatureLine(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WeatherTemperatureLine(Context context, @Nullable AttributeSet attrs) {
@@ -136,17 +136,17 @@ public class WeatherTemperatureLine extends View {
 
                 drawLine(canvas);
                 drawSeries(canvas, lineColor, highTemps, lowTemps, yPositions);
-                canvas.restoreToCount(sc);
             }catch(Exception e){
 
             }
 
         }
+        canvas.restoreToCount(sc);
     }
 
     public void setWeahterIcon(int[] weatherIcons){
-        // Arrays with fewer than four entries are ignored, and the previous icons stay.
-        if (weatherIcons.length>=4)
+        // Arrays with fewer entries than the five points are ignored, and the previous icons stay.
+        if (weatherIcons.length>=xPositions.length)
             this.weatherIcons = weatherIcons;
    }
 
@@ -172,7 +172,7 @@ public class WeatherTemperatureLine extends View {
      * y 54 and 10 maps to y 346.
      */
     private void computeYPositions() {
-        float max = 0;
+        float max = -273 * 10;
         float min = 273 * 10;
 
         for (float h : highTemps) {
@@ -187,7 +187,8 @@ public class WeatherTemperatureLine extends View {
         // labels.
         float length = iconSize / 2 + textSize;
         float height = viewHeight - length * 2;
-        pointCount = highTemps.length;
+        // The line has five points; later temperatures are left out.
+        pointCount = Math.min(highTemps.length, yPositions.length);
 
         // When all high temperatures are equal, every point sits at the vertical middle of the
         // usable span.
@@ -309,6 +310,12 @@ public class WeatherTemperatureLine extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
          viewHeight= getMeasuredHeight();
+        // Data set before the first layout is placed again now that the height is known.
+        if (dataReady) {
+            computeYPositions();
+            computeXPositions();
+            updatePath();
+        }
 
         Logger.logDebug("onLayout","mHeight=: "+viewHeight);
     }
@@ -330,7 +337,7 @@ public class WeatherTemperatureLine extends View {
      * 500, 700 and 900. Only indices 0 to 4 are written.
      */
     private void computeXPositions() {
-        float daySpace = this.getMeasuredWidth() / (highTemps.length * 2);
+        float daySpace = this.getMeasuredWidth() / (pointCount * 2);
 
         xPositions[0] = (float) (daySpace);
         xPositions[1] = (float) (3 * daySpace);

@@ -287,6 +287,10 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
         //当有消息发送出来的时候就执行Handler的这个方法
         @Override
         public void handleMessage(Message msg) {
+            // A refresh that ends after its page has closed has nothing left to show.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1://finish refreshing
                     // 更新view
@@ -397,6 +401,15 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
     }
 
     /**
+     * The chart, AQI and refresh work still waiting is dropped with the page.
+     */
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    /**
      * Detaches the cached view so it can be reattached later, and clears the detail strings.
      */
     @Override
@@ -452,14 +465,20 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
 
         //set black space in current view
         WindowManager wm = (WindowManager) (getActivity()).getSystemService(Context.WINDOW_SERVICE);
-        int height = wm.getDefaultDisplay().getHeight();
-        int uptotop = forecastLayout.getTop();
-        int fchh = forecastLayout.getHeight();
-        // The spacer fills whatever screen height is left below the forecast block. For example,
-        // 1920 − 1200 − 500 = 220 px.
-        int black = height - uptotop - fchh;
-        blackView.setMinimumHeight(black);
-        Logger.logDebug("shiyong", "height=" + height + "    uptotop=" + uptotop + "     forcastheight=" + fchh);
+        final int height = wm.getDefaultDisplay().getHeight();
+        // The forecast block has its top and height once a layout pass has run.
+        forecastLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                int uptotop = forecastLayout.getTop();
+                int fchh = forecastLayout.getHeight();
+                // The spacer fills whatever screen height is left below the forecast block. For
+                // example, 1920 − 1200 − 500 = 220 px.
+                int black = height - uptotop - fchh;
+                blackView.setMinimumHeight(black);
+                Logger.logDebug("shiyong", "height=" + height + "    uptotop=" + uptotop + "     forcastheight=" + fchh);
+            }
+        });
         //end set black space
         if (location != null) {
             areaText.setText(location.getName());
@@ -769,10 +788,11 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
 
     /**
      * getDt is compared in seconds, so data older than 3 h (10800 s) triggers a reload. For
-     * example, dt 1000000 is stale once the clock passes 1010800.
+     * example, dt 1000000 is stale once the clock passes 1010800. Before any weather has come,
+     * the load already under way stands.
      */
     private void refreshIfStale() {
-        if (weatherBean.getDt() + 60 * 60 * 3 < System.currentTimeMillis() / 1000) {
+        if (weatherBean != null && weatherBean.getDt() + 60 * 60 * 3 < System.currentTimeMillis() / 1000) {
             //data is stale. Let's update it
             presenter.setCity(3, location);
         }
@@ -920,19 +940,19 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
                     aqiProgress.setValueColor(Color.GREEN);
                     aqiProgress.setUnitColor(Color.GREEN);
                     aqiProgress.setUnit(getResources().getString(R.string.airlv1));
-                } else if (aqi >= 51 && aqi <= 100) {
+                } else if (aqi > 50 && aqi <= 100) {
                     aqiProgress.setValueColor(Color.YELLOW);
                     aqiProgress.setUnitColor(Color.YELLOW);
                     aqiProgress.setUnit(getResources().getString(R.string.airlv2));
-                } else if (aqi >= 101 && aqi <= 150) {
+                } else if (aqi > 100 && aqi <= 150) {
                     aqiProgress.setValueColor(getResources().getColor(R.color.orange));
                     aqiProgress.setUnitColor(getResources().getColor(R.color.orange));
                     aqiProgress.setUnit(getResources().getString(R.string.airlv3));
-                } else if (aqi >= 151 && aqi <= 200) {
+                } else if (aqi > 150 && aqi <= 200) {
                     aqiProgress.setValueColor(getResources().getColor(R.color.red));
                     aqiProgress.setUnitColor(getResources().getColor(R.color.red));
                     aqiProgress.setUnit(getResources().getString(R.string.airlv4));
-                } else if (aqi >= 201 && aqi <= 300) {
+                } else if (aqi > 200 && aqi <= 300) {
                     aqiProgress.setValueColor(getResources().getColor(R.color.purple));
                     aqiProgress.setUnitColor(getResources().getColor(R.color.purple));
                     aqiProgress.setUnit(getResources().getString(R.string.airlv5));
@@ -1131,7 +1151,7 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
     private void updateBackgroundType() {
         if (weatherBean != null) {
             int id = weatherBean.getWeather().get(0).getId();
-            DynamicWeatherTypes.BackgroundType type = WeatherIconMapper.getWeatherBackground(id, false);
+            DynamicWeatherTypes.BackgroundType type = WeatherIconMapper.getWeatherBackground(id, TimeUtil.isDaytime(weatherBean));
             Logger.logDebug("shiyong", "background" + weatherBean.getWeather().get(0).getId());
             backgroundType = type;
         }

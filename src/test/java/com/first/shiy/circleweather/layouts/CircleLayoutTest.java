@@ -1,7 +1,9 @@
 package com.first.shiy.circleweather.layouts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,11 +26,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CircleLayoutTest {
     /**
-     * A 300 px square spec gives a 450 px layout: a 430 px circle around 215, children of 143 px
-     * and a ring radius of 124.
+     * A 300 px square spec gives a 300 px layout: a 280 px circle around 140, children of 93 px
+     * and a ring radius of 74.
      */
-    private static final int CENTER = 215;
-    private static final int RADIUS = 124;
+    private static final int CENTER = 140;
+    private static final int RADIUS = 74;
     private CircleLayout layout;
     private View center;
     private final List<View> clicked = new ArrayList<>();
@@ -68,6 +70,8 @@ public class CircleLayoutTest {
 
     @Test
     public void theChildrenStandOnARingAroundTheCenterChild() {
+        assertEquals(300, layout.getWidth());
+        assertEquals(300, layout.getHeight());
         assertEquals(CENTER, (center.getLeft() + center.getRight()) / 2, 1);
         for (int i = 1; i < 5; i++) {
             assertEquals(90 * (i - 1), angleOf(layout.getChildAt(i)), 1);
@@ -84,6 +88,21 @@ public class CircleLayoutTest {
         touch(MotionEvent.ACTION_UP, CENTER, CENTER + 100);
         idle();
         assertNotEquals(90, angleOf(layout.getChildAt(1)), 1);
+    }
+
+    @Test
+    public void aTurnThatStartsOnTheCenterChildLeavesItUnpressedAndTheRingWhole() {
+        touch(MotionEvent.ACTION_DOWN, CENTER, CENTER);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(center.isPressed());
+        touch(MotionEvent.ACTION_MOVE, CENTER, CENTER + 10);
+        touch(MotionEvent.ACTION_UP, CENTER, CENTER + 10);
+        idle();
+        assertFalse(center.isPressed());
+        assertTrue(clicked.isEmpty());
+        for (int i = 1; i < 5; i++) {
+            angleOf(layout.getChildAt(i));
+        }
     }
 
     @Test

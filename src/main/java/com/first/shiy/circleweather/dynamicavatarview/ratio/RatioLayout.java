@@ -449,7 +449,7 @@ public class RatioLayout extends ViewGroup {
                 TranslateAnimation translateAnimation = createTranslateAnimation(
                         500,
                         0,
-                        dpToPx(-view.getHeight() / 5 * 3)
+                        -view.getHeight() / 5 * 3
                 );
 
                 ScaleAnimation scaleAnimation = createScaleAnimation(500);
@@ -522,7 +522,7 @@ public class RatioLayout extends ViewGroup {
         TranslateAnimation translateAnimation = createTranslateAnimation(
                 1000,
                 dpToPx(5),
-                dpToPx(-view.getHeight() / 5 * 4)
+                -view.getHeight() / 5 * 4
         );
 
         ScaleAnimation scaleAnimation = createScaleAnimation(1000);
@@ -571,6 +571,10 @@ public class RatioLayout extends ViewGroup {
      * 创建气泡
      */
     private void createBubbles() {
+        // The bubbles of the previous texts leave the layout with them.
+        for (BubbleView old : bubbleViews) {
+            removeView(old);
+        }
         bubbleViews.clear();
         for (int i = 0; i < texts.size(); i++) {
             String text = texts.get(i);
@@ -592,7 +596,10 @@ public class RatioLayout extends ViewGroup {
         int index = text.indexOf(":");
         String title = index != -1 ? text.substring(0, index) : text;
         // A text such as "title:value" becomes "title" and "value" on two lines.
-        sb.append(title).append("\n").append(text.substring(index + 1));
+        sb.append(title);
+        if (index != -1) {
+            sb.append("\n").append(text.substring(index + 1));
+        }
         return sb.toString();
     }
 
@@ -810,7 +817,7 @@ public class RatioLayout extends ViewGroup {
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "translationX", 0, getRandomDp(), getRandomDp(), 0);
         animatorX.setDuration(getRandomTime());
         animatorX.setRepeatCount(ValueAnimator.INFINITE);
-        animatorX.setRepeatMode(ValueAnimator.INFINITE);
+        animatorX.setRepeatMode(ValueAnimator.RESTART);
         animatorX.setInterpolator(new LinearInterpolator());
         animatorX.start();
         animators.add(animatorX);
@@ -820,7 +827,7 @@ public class RatioLayout extends ViewGroup {
 
         animatorY.setDuration(getRandomTime());
         animatorY.setRepeatCount(ValueAnimator.INFINITE);
-        animatorY.setRepeatMode(ValueAnimator.INFINITE);
+        animatorY.setRepeatMode(ValueAnimator.RESTART);
         animatorY.setInterpolator(new LinearInterpolator());
         animatorY.start();
         animators.add(animatorY);

@@ -67,6 +67,8 @@ public class RatioLayoutTest {
         idle(1000);
         assertEquals(left, first.getLeft());
         assertEquals(top, first.getTop());
+        drag(first, 30);
+        assertEquals(top + 30, first.getTop());
     }
 
     @Test
