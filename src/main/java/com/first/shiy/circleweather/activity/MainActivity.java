@@ -54,7 +54,6 @@ public class MainActivity extends Activity {
     private HashMap cityMap;
     private ArrayList<ImageView> pointViews;
     private DynamicWeatherView weatherView;
-    private ArrayList<City> cities = new ArrayList<>();
     /**
      * Any message ends the pending exit window.
      */
@@ -250,7 +249,6 @@ public class MainActivity extends Activity {
                     return;
                 }
             }
-            cities.add(backData);
             dbHelper.close();
             // Re-copies the bundled database if the file became invalid after startup.
             if (!DbFileHelper.isDatabaseValid(AppConfig.USER_CITIES_DB_PATH)) {
