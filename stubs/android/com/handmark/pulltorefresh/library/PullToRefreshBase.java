@@ -14,8 +14,9 @@ import android.widget.TextView;
 /**
  * Stand-in for the pull-to-refresh library: a label row above the refreshable view, which holds
  * the children given in XML. Pulling the view down past its top and letting go, or
- * setRefreshing, starts one refresh and calls the listener; i() or j() end it. The label row
- * shows the pull, release and refreshing labels set through getLoadingLayoutProxy().
+ * setRefreshing, starts one refresh and calls the listener; onRefreshComplete() or i() end it.
+ * The label row shows the pull, release and refreshing labels set through
+ * getLoadingLayoutProxy().
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public interface OnRefreshListener<V extends View> {
@@ -106,15 +107,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      * Ends the refresh.
      */
     public void i() {
-        refreshing = false;
-        header.setVisibility(GONE);
+        onRefreshComplete();
     }
 
     /**
      * Ends the refresh.
      */
-    public void j() {
-        i();
+    public void onRefreshComplete() {
+        refreshing = false;
+        header.setVisibility(GONE);
     }
 
     @Override

@@ -5,16 +5,16 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * Stand-in for the pull-to-refresh library's scroll view: its scrolls reach the d listener.
+ * Stand-in for the pull-to-refresh library's scroll view: its scrolls reach the ScrollViewListener.
  */
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
-    private d scrollViewListener;
+    private ScrollViewListener scrollViewListener;
 
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setScrollViewListener(d listener) {
+    public void setScrollViewListener(ScrollViewListener listener) {
         scrollViewListener = listener;
     }
 
@@ -25,7 +25,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
             protected void onScrollChanged(int x, int y, int oldx, int oldy) {
                 super.onScrollChanged(x, y, oldx, oldy);
                 if (scrollViewListener != null) {
-                    scrollViewListener.a(this, x, y, oldx, oldy);
+                    scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
                 }
             }
         };

@@ -1,25 +1,25 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the banner's callbacks of Google Mobile Ads, under the names the app overrides.
+ * Stand-in for the banner's callbacks of Google Mobile Ads.
  */
 public class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void b() {
+    public void onAdLeftApplication() {
     }
 
-    public void c() {
+    public void onAdOpened() {
     }
 
-    public void d() {
+    public void onAdLoaded() {
     }
 
-    public void e() {
+    public void onAdClicked() {
     }
 
-    public void f() {
+    public void onAdImpression() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -63,9 +63,10 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.handmark.pulltorefresh.library.d;
+import com.handmark.pulltorefresh.library.ScrollViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,7 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
      */
     private boolean uvLoaded, weatherLoaded, forecastLoaded, pollutionLoaded, uvForecastLoaded;
     private RelativeLayout rootLayout;
-    private com.google.firebase.a.a_2 firebaseAnalytics;
+    private FirebaseAnalytics firebaseAnalytics;
     /**
      * Keeps the constructor list so it can be passed back to the presenter on every UV forecast
      * request.
@@ -510,8 +511,8 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
                 .build();
         adListener = new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -521,32 +522,32 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
                 adView.setVisibility(View.VISIBLE);
             }
         };
@@ -762,7 +763,7 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
 
             }
         });
-        firebaseAnalytics = com.google.firebase.a.a_2.a();
+        firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         // Despite the view name, this click opens the store listing for the app's own package.
         refreshList.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -821,9 +822,9 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
         });
 
         // Every scroll invalidates astroView so it redraws at its new position.
-        pullRefreshScrollView.setScrollViewListener(new d() {
+        pullRefreshScrollView.setScrollViewListener(new ScrollViewListener() {
             @Override
-            public void a(ScrollView scrollView, int x, int y, int oldx, int oldy) {
+            public void onScrollChanged(ScrollView scrollView, int x, int y, int oldx, int oldy) {
                 astroView.invalidate();
                 Logger.logDebug("shiyong", "x" + x + "y" + y + "oldx" + oldx + "oldy" + oldy);
             }
@@ -836,7 +837,7 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
     public void finishRefresh(int msg) {
         switch (msg) {
             case 2:
-                pullRefreshScrollView.j();
+                pullRefreshScrollView.onRefreshComplete();
                 break;
             default:
                 pullRefreshScrollView.i();
@@ -1054,8 +1055,8 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
 
         adListener = new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -1065,32 +1066,32 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
                 adView.setVisibility(View.VISIBLE);
             }
         };
