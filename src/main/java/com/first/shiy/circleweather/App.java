@@ -16,7 +16,7 @@ public class App extends Application {
         instance = this;
     }
 
-    public static App a() {
+    public static App getInstance() {
         return instance;
     }
 

@@ -43,7 +43,7 @@ public class DbFileHelper {
         try {
             File destFile = new File(destFilePath);
             if (!destFile.exists()) {
-                input = App.a().getResources().openRawResource(resId);
+                input = App.getInstance().getResources().openRawResource(resId);
                 if (!destFile.getParentFile().exists())
                     if (!destFile.getParentFile().mkdirs()) {
                         // Failure is only printed here. The FileOutputStream below then throws and

@@ -458,28 +458,28 @@ public class WeatherIconMapper {
         // Any value at or above 355, including values past 360, lands here, and so does any
         // negative value.
         if (degree >= 355 || degree < 5) {
-            windDirection = App.a().getResources().getString(R.string.northwind);
+            windDirection = App.getInstance().getResources().getString(R.string.northwind);
         }
         if (degree >= 5 && degree < 85) {
-            windDirection = App.a().getResources().getString(R.string.eastnorthwind);
+            windDirection = App.getInstance().getResources().getString(R.string.eastnorthwind);
         }
         if (degree >= 85 && degree < 95) {
-            windDirection = App.a().getResources().getString(R.string.eastwind);
+            windDirection = App.getInstance().getResources().getString(R.string.eastwind);
         }
         if (degree >= 95 && degree < 175) {
-            windDirection = App.a().getResources().getString(R.string.eastsourthwind);
+            windDirection = App.getInstance().getResources().getString(R.string.eastsourthwind);
         }
         if (degree >= 175 && degree < 185) {
-            windDirection = App.a().getResources().getString(R.string.sourthwind);
+            windDirection = App.getInstance().getResources().getString(R.string.sourthwind);
         }
         if (degree >= 185 && degree < 265) {
-            windDirection = App.a().getResources().getString(R.string.westsourthwind);
+            windDirection = App.getInstance().getResources().getString(R.string.westsourthwind);
         }
         if (degree >= 265 && degree < 275) {
-            windDirection = App.a().getResources().getString(R.string.westwind);
+            windDirection = App.getInstance().getResources().getString(R.string.westwind);
         }
         if (degree >= 275 && degree < 355) {
-            windDirection = App.a().getResources().getString(R.string.westnorthwind);
+            windDirection = App.getInstance().getResources().getString(R.string.westnorthwind);
         }
 
         // NaN fails every comparison and returns the empty string.

@@ -27,23 +27,23 @@ public interface WeatherContract {
         abstract float[] getPrecipitation();
         abstract float[] getTemperatures();
         abstract  void setCity(int pageIndex, City city);
-        abstract  void setUvForecast(int pageIndex, ArrayList uvForcastBeenList);
+        abstract  void setUvForecast(int pageIndex, ArrayList pageList);
         abstract long[] getUpdateTimes();
     }
 
     public interface  WeatherView{
         void showPollution(CityPollutionBean cityPollutionBean);
 
-        void showCurrentWeather(CityWatherBean cities);
+        void showCurrentWeather(CityWatherBean weather);
 
-        void showUv(UvBean uvBeens);
+        void showUv(UvBean uv);
 
-        void showForecast(weatherForcastBean forcastBeans);
+        void showForecast(weatherForcastBean forecast);
 
         /**
          * This takes the list form that StoredCityDao.loadAll builds from the UVForcast JSON
          * array.
          */
-        void showUvForecast(List<UvForcastBean> forcastBeans);
+        void showUvForecast(List<UvForcastBean> uvForecast);
     }
 }

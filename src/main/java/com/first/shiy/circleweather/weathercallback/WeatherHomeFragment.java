@@ -737,7 +737,7 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
                 editor.commit();
                 settingList.setVisibility(View.GONE);
                 refreshIfStale();
-                notifyActivityVisible();
+                refreshActivityPages();
             }
         });
 
@@ -877,7 +877,7 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
                 astroView.updateData(weatherBean, pollutionBean);
                 weatherLoaded = true;
                 updateBackgroundType();
-                notifyActivityHidden();
+                updateActivityDrawer();
             }
 
         }
@@ -921,7 +921,7 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
      * Asks the activity to refresh its pages only when this fragment is the visible page and still
      * attached.
      */
-    protected void notifyActivityVisible() {
+    protected void refreshActivityPages() {
         if (getUserVisibleHint()) {
             Activity a = getActivity();
             if (a != null) {
@@ -1167,7 +1167,7 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
     /**
      * Updates the activity drawer only while this fragment is the visible page and attached.
      */
-    protected void notifyActivityHidden() {
+    protected void updateActivityDrawer() {
         if (getUserVisibleHint()) {
             Activity a = getActivity();
             if (a != null) {
