@@ -14,7 +14,6 @@ import android.graphics.PathMeasure;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.graphics.drawable.shapes.OvalShape;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -150,15 +149,15 @@ public class WeatherTemperatureLine extends View {
             this.weatherIcons = weatherIcons;
    }
 
-    public void setData(float[] ValuesTe, float[] ValuesMin) {
+    public void setData(float[] highTemps, float[] lowTemps) {
         Logger.logDebug("onLayout", "setdata mHeight=: " + getMeasuredHeight());
         dataOffset = 0;
         // The passed arrays are kept by reference, not copied. dataReady becomes true only when
         // low temperatures has more than one entry.
-        if (ValuesTe.length > 1)
-            this.highTemps = ValuesTe;
-        if (ValuesMin.length > 1) {
-            this.lowTemps = ValuesMin;
+        if (highTemps.length > 1)
+            this.highTemps = highTemps;
+        if (lowTemps.length > 1) {
+            this.lowTemps = lowTemps;
             dataReady = true;
         }
         computeYPositions();
@@ -208,7 +207,7 @@ public class WeatherTemperatureLine extends View {
 
     }
 
-    private void drawSeries(Canvas canvas, int color, float[] Values, float[] lowTemps, float[] yPositions2) {
+    private void drawSeries(Canvas canvas, int color, float[] highTemps, float[] lowTemps, float[] yPositions) {
         linePaint.setColor(color);
 
         canvas.drawColor(getResources().getColor(R.color.transparent));
@@ -221,9 +220,7 @@ public class WeatherTemperatureLine extends View {
             maxPointToDraw = Math.round(animationProgress * pointCount);
         }
 
-        int imagesLength = maxPointToDraw;
-
-        for (int i = 0; i < imagesLength; i++) {
+        for (int i = 0; i < maxPointToDraw; i++) {
 
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), weatherIcons[i]);
 
@@ -234,12 +231,12 @@ public class WeatherTemperatureLine extends View {
 
             linePaint.setPathEffect(null);
 
-            drawLabel(canvas, textPaint, i, Values, yPositions2, 0);
-            drawLabel(canvas, textPaint, i, lowTemps, yPositions2, 1);
+            drawLabel(canvas, textPaint, i, highTemps, yPositions, 0);
+            drawLabel(canvas, textPaint, i, lowTemps, yPositions, 1);
 
             // These coordinates are the icon's top-left corner, because half the icon size has
             // already been subtracted from the point's centre.
-            drawIcon(canvas, bitmap, (int) xPositions[i] - w / 2, (int) yPositions2[i] - h / 2, w, h, w, h);
+            drawIcon(canvas, bitmap, (int) xPositions[i] - w / 2, (int) yPositions[i] - h / 2, w, h, w, h);
         }
     }
 
@@ -258,21 +255,14 @@ public class WeatherTemperatureLine extends View {
         }
     }
 
-    public void drawIcon(Canvas canvas, Bitmap icon, int xCenter, int yCenter, int parentWidth, int parentHeight, int drawableWidth, int drawableHeight) {
+    public void drawIcon(Canvas canvas, Bitmap icon, int left, int top, int width, int height, int drawableWidth, int drawableHeight) {
 
-        Rect src = new Rect();
         Rect dst = new Rect();
-        OvalShape mask = new OvalShape();
 
-        src.left =  drawableWidth;
-        src.top =  drawableHeight;
-        src.right = drawableWidth + parentWidth;
-        src.bottom = drawableHeight + parentHeight;
-
-        dst.left = xCenter;
-        dst.top =  yCenter;
-        dst.right = xCenter + parentWidth;
-        dst.bottom = yCenter + parentHeight;
+        dst.left = left;
+        dst.top =  top;
+        dst.right = left + width;
+        dst.bottom = top + height;
 
         clearPaint.setStyle(Paint.Style.FILL);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -284,12 +274,12 @@ public class WeatherTemperatureLine extends View {
     }
     private static Bitmap scaleBitmap(Bitmap bitmapToScale, int newWidth, int newHeight) {
 
-        int maxWidth = 1;
-        int minHeight = 1;
+        int width = 1;
+        int height = 1;
         try
         {
-            maxWidth = bitmapToScale.getWidth();
-            minHeight = bitmapToScale.getHeight();
+            width = bitmapToScale.getWidth();
+            height = bitmapToScale.getHeight();
         }
         catch(Exception ex)
         {
@@ -297,13 +287,13 @@ public class WeatherTemperatureLine extends View {
         }
         // The scale factors map the source size to the target. A 128 px icon drawn at 40 px scales
         // by 0.3125.
-        float scaleWidth = ((float) newWidth) / maxWidth;
-        float scaleHeight = ((float) newHeight) / minHeight;
+        float scaleWidth = ((float) newWidth) / width;
+        float scaleHeight = ((float) newHeight) / height;
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        return Bitmap.createBitmap(bitmapToScale, 0, 0, maxWidth, minHeight, matrix, true);
+        return Bitmap.createBitmap(bitmapToScale, 0, 0, width, height, matrix, true);
         }
 
     @Override
@@ -325,8 +315,6 @@ public class WeatherTemperatureLine extends View {
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         Logger.logDebug("Hight", "onmeasure" + heightMeasureSpec);
-        if(firstMeasure){
-        }
         firstMeasure = false;
         Log.i("Hight", "onmeasure SET HIGHTTEMP AND LOWTEMP");
     }
@@ -339,25 +327,25 @@ public class WeatherTemperatureLine extends View {
     private void computeXPositions() {
         float daySpace = this.getMeasuredWidth() / (pointCount * 2);
 
-        xPositions[0] = (float) (daySpace);
-        xPositions[1] = (float) (3 * daySpace);
-        xPositions[2] = (float) (5 * daySpace);
-        xPositions[3] = (float) (7 * daySpace);
-        xPositions[4] = (float) (9 * daySpace);
+        xPositions[0] = daySpace;
+        xPositions[1] = 3 * daySpace;
+        xPositions[2] = 5 * daySpace;
+        xPositions[3] = 7 * daySpace;
+        xPositions[4] = 9 * daySpace;
 
     }
 
-    private void drawLabel(Canvas canvas, Paint textPaint, int position, float[] max, float[] min, int switch_arg) {
+    private void drawLabel(Canvas canvas, Paint textPaint, int position, float[] values, float[] yPositions, int side) {
 
 
-        switch (switch_arg) {
+        switch (side) {
             case 0:
                 // draw top label above icons
-                canvas.drawText(max[position] + "°", xPositions[position], min[position] - iconSize / 2 - textSize / 4, textPaint);
+                canvas.drawText(values[position] + "°", xPositions[position], yPositions[position] - iconSize / 2 - textSize / 4, textPaint);
                 break;
             case 1:
                 // draw bottom label below icons
-                canvas.drawText(max[position] + "°", xPositions[position], min[position] + iconSize / 2 + textSize, textPaint);
+                canvas.drawText(values[position] + "°", xPositions[position], yPositions[position] + iconSize / 2 + textSize, textPaint);
                 break;
         }
 
