@@ -187,12 +187,11 @@ public class RatioLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int w = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int sw = MeasureSpec.getSize(widthMeasureSpec);
-        int h = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int sh = MeasureSpec.getSize(heightMeasureSpec);
 
-        sw = Math.min(sw, sw);
         minSize = sw;
         // For a 700 px width, smallRadius and minBubbleSize are 100 and maxBubbleSize is 116.
         smallRadius = minSize / 7;
@@ -200,9 +199,8 @@ public class RatioLayout extends ViewGroup {
 
         maxBubbleSize = minSize / 6;
         bubbleSizeLimit = maxBubbleSize;
-        int size = sw;
-        layoutWidth = size;
-        layoutHeight = size;
+        layoutWidth = sw;
+        layoutHeight = sw;
         // set container size
         centerRect = new BubbleRect(layoutWidth / 2, layoutHeight / 2, layoutWidth / 2, layoutHeight / 2);
 
@@ -215,29 +213,29 @@ public class RatioLayout extends ViewGroup {
                 // Children are measured at half the layout width and height, using the parent's
                 // modes.
                 avatarView.measure(
-                        MeasureSpec.makeMeasureSpec(sw / 2, w),
-                        MeasureSpec.makeMeasureSpec(sh / 2, h)
+                        MeasureSpec.makeMeasureSpec(sw / 2, widthMode),
+                        MeasureSpec.makeMeasureSpec(sh / 2, heightMode)
                 );
             }
             if (child instanceof BubbleView) {
                 final BubbleView bubble = (BubbleView) child;
                 // The length includes the newline added by formatBubbleText.
                 int length = bubble.getText().toString().length();
-                float fraction1 = length / 10f;
-                int v = (int) (maxBubbleSize - minBubbleSize);
+                float fraction = length / 10f;
+                int v = maxBubbleSize - minBubbleSize;
                 // Bubble side grows linearly with text length between minBubbleSize and
                 // maxBubbleSize. With a 116 max, a 100 min and 5 characters, the side is 100 + 16
                 // * 0.5 = 108. Text longer than 10 characters makes the bubble larger than
                 // maxBubbleSize.
-                int dimension = (int) (minBubbleSize + v * fraction1);
+                int dimension = (int) (minBubbleSize + v * fraction);
                 bubble.measure(
-                        MeasureSpec.makeMeasureSpec(dimension, w),
-                        MeasureSpec.makeMeasureSpec(dimension, h)
+                        MeasureSpec.makeMeasureSpec(dimension, widthMode),
+                        MeasureSpec.makeMeasureSpec(dimension, heightMode)
                 );
             } else {
                 child.measure(
-                        MeasureSpec.makeMeasureSpec(sw / 2, w),
-                        MeasureSpec.makeMeasureSpec(sh / 2, h)
+                        MeasureSpec.makeMeasureSpec(sw / 2, widthMode),
+                        MeasureSpec.makeMeasureSpec(sh / 2, heightMode)
                 );
             }
         }
@@ -922,9 +920,9 @@ public class RatioLayout extends ViewGroup {
     }
 
     private void scaleInBubbles(List<BubbleView> views) {
-        // Pivot type 1 is RELATIVE_TO_SELF, so each bubble grows from its own center. One
-        // Animation instance is shared by all bubbles.
-        ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1, 1, 0.5f, 1, 0.5f);
+        // Each bubble grows from its own center. One Animation instance is shared by all bubbles.
+        ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(400);
         for (int i = 0; i < views.size(); i++) {
             BubbleView view = views.get(i);
@@ -933,7 +931,8 @@ public class RatioLayout extends ViewGroup {
     }
 
     private void scaleOutBubbles(List<BubbleView> views) {
-        ScaleAnimation animation = new ScaleAnimation(1, 0, 1, 0, 1, 0.5f, 1, 0.5f);
+        ScaleAnimation animation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
         // Duration 0 with fillAfter hides the bubbles at once and keeps them at scale 0 until
         // another animation replaces it.
         animation.setDuration(0);
@@ -1044,16 +1043,6 @@ public class RatioLayout extends ViewGroup {
     public void pauseBubbles() {
         if (!paused) {
             paused = true;
-            for (int i = 0; i < bubbleViews.size(); i++) {
-                final View bubble = bubbleViews.get(i);
-                final BubbleRect fromRect = new BubbleRect(
-                        bubble.getLeft(),
-                        bubble.getTop(),
-                        bubble.getRight(),
-                        bubble.getBottom()
-                );
-                targetRects.size();
-            }
             if (avatarView != null) {
                 avatarView.pause();
             }
