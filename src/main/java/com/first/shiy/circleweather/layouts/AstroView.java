@@ -23,7 +23,6 @@ import com.first.shiy.circleweather.util.TimeUtil;
 import com.first.shiy.circleweather.util.TextPaintUtil;
 import com.first.shiy.circleweather.util.WeatherIconMapper;
 
-import java.util.Calendar;
 
 public class AstroView extends View {
 
@@ -106,16 +105,10 @@ public class AstroView extends View {
 				textPaint.setStyle(Style.STROKE);
 				canvas.drawPath(pointerPath, textPaint);
 				canvas.rotate(handRotation * 360);
-				float winspeed = 0;
-				try {
-					winspeed = Float.valueOf(windSpeed);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				// Each frame advances the blades by the wind speed in thousandths of a turn, at
 				// least 0.75, so they still turn in calm air. At 5 m/s a full turn takes 200
 				// frames.
-				handRotation += Math.max(winspeed, 0.75f) * 0.001f;
+				handRotation += Math.max(windSpeed, 0.75f) * 0.001f;
 				if (handRotation > 1) {
 					handRotation = 0;
 				}
@@ -160,7 +153,6 @@ public class AstroView extends View {
 				long startSec = sunrise;
 				long stopSec = sunset;
 
-				Calendar.getInstance();
 				final long nowSec = System.currentTimeMillis() / 1000;
 
 				if (nowSec >= startSec && nowSec <= stopSec) {
