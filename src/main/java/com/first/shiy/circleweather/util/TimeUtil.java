@@ -71,10 +71,9 @@ public class TimeUtil {
 
     public static String formatDateTime(long dt, String timeZoneId) {
         TimeZone timeZone = TimeZone.getTimeZone(timeZoneId);
-        // dt is Unix seconds, scaled to milliseconds.
-        Date date = new Date(dt * 1000);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(timeZone);
+        // dt is Unix seconds, scaled to milliseconds.
         return format.format(new Date(dt * 1000));
     }
 
@@ -110,20 +109,19 @@ public class TimeUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-        if (c.get(Calendar.DAY_OF_WEEK) == 1)
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
             resId = R.string.sunday;
-        if (c.get(Calendar.DAY_OF_WEEK) == 2)
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY)
             resId = R.string.monday;
-        if (c.get(Calendar.DAY_OF_WEEK) == 3)
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY)
             resId = R.string.tuesday;
-        if (c.get(Calendar.DAY_OF_WEEK) == 4)
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY)
             resId = R.string.wednesday;
-        if (c.get(Calendar.DAY_OF_WEEK) == 5)
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY)
             resId = R.string.thursday;
-        if (c.get(Calendar.DAY_OF_WEEK) == 6)
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY)
             resId = R.string.friday;
-        if (c.get(Calendar.DAY_OF_WEEK) == 7)
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
             resId = R.string.saturday;
 
         return resId;
