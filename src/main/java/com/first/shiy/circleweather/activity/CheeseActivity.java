@@ -22,7 +22,6 @@ import com.first.shiy.circleweather.citydata.City;
 import com.first.shiy.circleweather.util.Logger;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +44,7 @@ public class CheeseActivity extends BaseSearchActivity {
         // MainActivity reads the City back with getSerializableExtra("back"). It checks that data
         // is present, not the result code.
         intent.putExtra("back",city);
-        setResult(1,intent);
+        setResult(RESULT_FIRST_USER,intent);
         finish();
     }
 
@@ -79,12 +78,8 @@ public class CheeseActivity extends BaseSearchActivity {
                 .observeOn(Schedulers.io()).map(new Function<String, List<City>>() {
             @Override
             public List<City> apply(String query) {
-                List<String> list=new ArrayList<String>();
                 // This call runs on the io thread, never on the main thread.
-                List<City> data = citySearcher.searchCities(query);
-                for(int i=0;i<data.size();i++)
-                list.add(data.get(i).name+" "+data.get(i).province+" "+data.get(i).country);
-                return data;
+                return citySearcher.searchCities(query);
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<City>>() {
@@ -106,11 +101,7 @@ public class CheeseActivity extends BaseSearchActivity {
                 .observeOn(Schedulers.io()).map(new Function<String, List<City>>() {
             @Override
             public List<City> apply(String query) {
-                List<String> list=new ArrayList<String>();
-                List<City> data = citySearcher.searchCities(query);
-                for(int i=0;i<data.size();i++)
-                    list.add(data.get(i).name+" "+data.get(i).province+" "+data.get(i).country);
-                return data;
+                return citySearcher.searchCities(query);
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<City>>() {
