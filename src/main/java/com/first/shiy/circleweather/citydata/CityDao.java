@@ -43,9 +43,6 @@ public class CityDao {
                 "lon",
                 "prov"
         };
-        String[] resrve = new String[1];
-        String searchContent = "url";
-        resrve[0]= searchContent;
         List<City> cities = new ArrayList<City>();
         String selection = "city like ?";
         String[] selectionArgs = {"%" + word + "%"};

@@ -9,8 +9,7 @@ public final class CacheDirs {
      * Returns the directory even if mkdir failed. mkdir creates only the last path level.
      */
     public static File getOrCreateCacheDir(Context context, String name) {
-        String name2 = context.getCacheDir().getAbsolutePath() + "/" + name;
-        File file = new File(name2);
+        File file = new File(context.getCacheDir().getAbsolutePath() + "/" + name);
         if (!file.exists())
             file.mkdir();
 
