@@ -122,11 +122,11 @@ public class StoredCityDao {
                     // 1.解析List<UvForcastBean>
                     JsonArray array = new JsonParser().parse(JsonUVForecast).getAsJsonArray();
                     List<UvForcastBean> list = new ArrayList<>();
-                    for (JsonElement uvForcastBean : array) {
+                    for (JsonElement element : array) {
                         //2.转成UvForcastBean对象
-                        UvForcastBean uvForcastBean1 = gson.fromJson(uvForcastBean, UvForcastBean.class);
+                        UvForcastBean uvForcastBean = gson.fromJson(element, UvForcastBean.class);
                         //3.存放到List中
-                        list.add(uvForcastBean1);
+                        list.add(uvForcastBean);
                     }
 
                     beans.add(list);
@@ -134,9 +134,9 @@ public class StoredCityDao {
                     beans.add(JsonUVForecast);
                 }
 
-                CityPollutionBean forcastPollutionBean = gson.fromJson(c.getString(c.getColumnIndex("pollution")), CityPollutionBean.class);
+                CityPollutionBean pollutionBean = gson.fromJson(c.getString(c.getColumnIndex("pollution")), CityPollutionBean.class);
 
-                beans.add(forcastPollutionBean);
+                beans.add(pollutionBean);
                 // Keys run 0, 1, 2… in cursor order.
                 cityBeans.put(initialKey++, beans);
             }
