@@ -115,9 +115,9 @@ public class MainActivity extends Activity {
                 Logger.logDebug("WeatherDebug", "position=" + i + "   size" + pointViews.size()+"   weizhi="+i % (pointViews.size()));
                 for (int index = 0; index < pointViews.size(); index++) {
                     if (i % (pointViews.size()) == index) {
-                        ((ImageView) pointViews.get(index)).setImageResource(R.drawable.point_selected);
+                        pointViews.get(index).setImageResource(R.drawable.point_selected);
                     } else {
-                        ((ImageView) pointViews.get(index)).setImageResource(R.drawable.point);
+                        pointViews.get(index).setImageResource(R.drawable.point);
                     }
                 }
                 // Runs on every scroll callback, not only when a page settles.

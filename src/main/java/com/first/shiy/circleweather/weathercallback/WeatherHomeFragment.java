@@ -1133,7 +1133,7 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
 
                 }
                 Logger.logDebug("refreshin", "status" + pollutionLoaded + weatherLoaded + uvLoaded + forecastLoaded + uvForecastLoaded);
-                if (pollutionLoaded && weatherLoaded && uvLoaded && forecastLoaded && forecastLoaded && uvForecastLoaded) {
+                if (pollutionLoaded && weatherLoaded && uvLoaded && forecastLoaded && uvForecastLoaded) {
                     handler.sendEmptyMessage(1);
                     result = true;
                     break;
