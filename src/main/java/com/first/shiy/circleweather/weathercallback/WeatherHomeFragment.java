@@ -82,7 +82,7 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
             weather4, dayWeek5, date5, weather5, so2Text, pm25Text, pm10Text, o3Text, no2Text, coText, tempUnitTitle, tempUnitDetail;
     private DynamicAvatarView dynamicAvatar;
     private RatioLayout ratioLayout;
-    private LinearLayout settingList, addList, deleteList, changeTempList, refreshList;
+    private LinearLayout settingList, addList, deleteList, changeTempList, storeList;
     //for astro
     private AstroView astroView;
     /**
@@ -591,7 +591,7 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
         addList = (LinearLayout) mainfragmentView.findViewById(R.id.settinglist_add);
         deleteList = (LinearLayout) mainfragmentView.findViewById(R.id.settinglist_delete);
         changeTempList = (LinearLayout) mainfragmentView.findViewById(R.id.settinglist_change_temp);
-        refreshList = (LinearLayout) mainfragmentView.findViewById(R.id.settinglist_refresh);
+        storeList = (LinearLayout) mainfragmentView.findViewById(R.id.settinglist_refresh);
         tempUnitTitle = (TextView) mainfragmentView.findViewById(R.id.settinglist_change_temp_title);
         tempUnitDetail = (TextView) mainfragmentView.findViewById(R.id.settinglist_change_temp_detail);
 
@@ -764,8 +764,8 @@ public class WeatherHomeFragment extends Fragment implements WeatherContract.Wea
             }
         });
         firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        // Despite the view name, this click opens the store listing for the app's own package.
-        refreshList.setOnClickListener(new View.OnClickListener() {
+        // Despite its id, this row opens the store listing for the app's own package.
+        storeList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WeatherHomeFragment.openMarket(getActivity(), getActivity().getPackageName());
