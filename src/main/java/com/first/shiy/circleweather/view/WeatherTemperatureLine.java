@@ -236,7 +236,7 @@ public class WeatherTemperatureLine extends View {
 
             // These coordinates are the icon's top-left corner, because half the icon size has
             // already been subtracted from the point's centre.
-            drawIcon(canvas, bitmap, (int) xPositions[i] - w / 2, (int) yPositions[i] - h / 2, w, h, w, h);
+            drawIcon(canvas, bitmap, (int) xPositions[i] - w / 2, (int) yPositions[i] - h / 2, w, h);
         }
     }
 
@@ -255,7 +255,7 @@ public class WeatherTemperatureLine extends View {
         }
     }
 
-    public void drawIcon(Canvas canvas, Bitmap icon, int left, int top, int width, int height, int drawableWidth, int drawableHeight) {
+    public void drawIcon(Canvas canvas, Bitmap icon, int left, int top, int width, int height) {
 
         Rect dst = new Rect();
 
